@@ -1,0 +1,12 @@
+package com.pelralix.tuauto.ui.screens
+
+/**
+ * Maps an index to contentType(items[index]); an out-of-range index throws
+ * IndexOutOfBoundsException.
+ */
+private class ItemContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
