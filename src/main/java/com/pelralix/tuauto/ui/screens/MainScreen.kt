@@ -109,8 +109,8 @@ fun MainScreen(initialTab: Int = 0) {
                         selectedItem = index
                     }
                 },
-                azulPelralix = azulPelralix,
-                naranjaPelralix = naranjaPelralix
+                azulFondo = azulPelralix,
+                naranjaIcono = naranjaPelralix
             )
         },
         // 3. EVITAR FLOTANTE VACÍO: Solo mostramos en Inicio (index 0) y si hay usuario
@@ -140,7 +140,7 @@ fun MainScreen(initialTab: Int = 0) {
             // Enrutamiento estricto por índice interno
             when (effectiveSelectedItem) {
                 0 -> HomeScreen()
-                1 -> TurnsScreen(serviceFromPlan = prefilledCar, promoFromHome = prefilledDescription)
+                1 -> TurnsScreen(prefilledCarModel = prefilledCar, prefilledDescription = prefilledDescription)
                 // Clearing the description here and the car in the promo branch means TurnsScreen
                 // only ever gets one prefill source.
                 2 -> TuAutoScreen(
@@ -151,7 +151,7 @@ fun MainScreen(initialTab: Int = 0) {
                     }
                 )
                 3 -> PromoScreen(
-                    onNavigateToAgenda = { promoTitle ->
+                    onNavigateToTurns = { promoTitle ->
                         prefilledCar = ""
                         prefilledDescription = "Me interesa la promo: $promoTitle"
                         selectedItem = 1
