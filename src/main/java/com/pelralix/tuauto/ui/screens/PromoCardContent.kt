@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -27,6 +29,26 @@ import androidx.compose.ui.unit.sp
 import coil.compose.rememberAsyncImagePainter
 
 import com.pelralix.tuauto.R
+
+/**
+ * White card with the same 16.dp rounding as the image's top corners. btnColor colours the title
+ * and textColor the button, as PromoCardContent names them.
+ */
+@Composable
+fun PromoCard(
+    promo: PromoItem,
+    btnColor: Color,
+    textColor: Color,
+    onNavigateToTurns: (String) -> Unit,
+) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White),
+    ) {
+        PromoCardContent(promo, btnColor, textColor, onNavigateToTurns)
+    }
+}
 
 @Composable
 private fun ColumnScope.PromoCardContent(
