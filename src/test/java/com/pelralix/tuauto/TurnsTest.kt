@@ -121,7 +121,7 @@ class TurnsTest {
         val alarms = shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val alarma = alarms.scheduledAlarms.single()
         val turnoMillis = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).parse("$fecha 11:00")!!.time
-        assertEquals(turnoMillis - 3600000L, alarma.triggerAtTime)
+        assertEquals(turnoMillis - 3600000L, alarma.triggerAtMs)
         alarms.fireAlarm(alarma)
         shadowOf(Looper.getMainLooper()).idle()
         val recordatorio = notifications.allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "¡Recordatorio de Turno!" }
