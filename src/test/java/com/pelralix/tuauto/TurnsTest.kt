@@ -23,6 +23,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -113,7 +114,9 @@ class TurnsTest {
         assertEquals("pendiente", turno.getString("Estado"))
         assertEquals("EXITO: Turno confirmado", ShadowToast.getTextOfLatestToast())
 
-        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertNotNull(notificationManager.getNotificationChannel("TALLER_NOTIF_V8"))
+        val notifications = shadowOf(notificationManager)
         val aviso = notifications.allNotifications.single()
         assertEquals("TALLER_NOTIF_V8", aviso.channelId)
         assertEquals("Tenés turno el $fecha a las 11:00 en Tallerix.", aviso.extras.getString(Notification.EXTRA_TEXT))
