@@ -40,9 +40,7 @@ class PromoTest {
         addDocument("Promo", "description" to "Sin título", "creado" to 4L)
         addDocument("Promo", "title" to "Frenos", "creado" to 2L)
         compose.waitForIdle()
-        val titulos = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text)).fetchSemanticsNodes()
-            .flatMap { it.config[SemanticsProperties.Text] }.map { it.text }
-            .filter { it in setOf("Cambio de aceite", "Alineación", "Frenos") }
+        val titulos = compose.shownTexts().filter { it in setOf("Cambio de aceite", "Alineación", "Frenos") }
         assertEquals(listOf("Alineación", "Frenos", "Cambio de aceite"), titulos)
         compose.onNodeWithText("Sin título").assertDoesNotExist()
         compose.onNodeWithText("Gratis con el service").assertExists()

@@ -1,12 +1,15 @@
 package com.pelralix.tuauto
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.UUID
 
 /** Creates and signs in an account of its own through the app's FirebaseAuth; returns its uid. */
-fun signInNewUser(email: String = "cliente-${UUID.randomUUID()}@tuauto.test", password: String = "secreto1"): String {
-    FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+fun signInNewUser(): String {
+    FirebaseAuth.getInstance().createUserWithEmailAndPassword("cliente-${UUID.randomUUID()}@tuauto.test", "secreto1")
     return FirebaseAuth.getInstance().currentUser!!.uid
 }
 
@@ -14,3 +17,7 @@ fun signInNewUser(email: String = "cliente-${UUID.randomUUID()}@tuauto.test", pa
 fun addDocument(collection: String, vararg fields: Pair<String, Any>) {
     FirebaseFirestore.getInstance().collection(collection).add(mapOf(*fields))
 }
+
+/** Every text on the screen, in the order the screen lays them out. */
+fun ComposeTestRule.shownTexts() = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
+    .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.map { it.text }

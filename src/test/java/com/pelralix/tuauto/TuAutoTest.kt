@@ -1,7 +1,5 @@
 package com.pelralix.tuauto
 
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
@@ -27,8 +25,7 @@ class TuAutoTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun mostrados() = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text))
-        .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text] }.map { it.text }.filter { it in setOf("Ford Ka", "Fiat Uno", "VW Gol", "Renault 12", "Peugeot 208") }
+    private fun mostrados() = compose.shownTexts().filter { it in setOf("Ford Ka", "Fiat Uno", "VW Gol", "Renault 12", "Peugeot 208") }
 
     @Test
     @Config(qualifiers = "h1600dp") // tall enough for the list to compose every card
