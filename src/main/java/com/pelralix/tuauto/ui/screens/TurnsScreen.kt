@@ -203,7 +203,7 @@ fun TurnsScreen(
                     showDatePicker = false
                 }) { Text("SELECCIONAR", color = azulPelralix, fontWeight = FontWeight.Bold) }
             },
-            dismissButton = { TextButton(onClick = { showDatePicker = false }) { } },
+            dismissButton = { TextButton(onClick = { showDatePicker = false }) { Text("CANCELAR", color = azulPelralix) } },
             colors = DatePickerDefaults.colors(containerColor = Color.White)
         ) {
             DatePicker(
@@ -228,7 +228,7 @@ fun TurnsScreen(
                 selectedTime = String.format(Locale.getDefault(), "%02d:%02d", timePickerState.hour, timePickerState.minute)
                 showTimePicker = false
             }) { Text("SELECCIONAR", color = azulPelralix, fontWeight = FontWeight.Bold) } },
-            dismissButton = { TextButton(onClick = { showTimePicker = false }) { } },
+            dismissButton = { TextButton(onClick = { showTimePicker = false }) { Text("CANCELAR", color = azulPelralix) } },
             containerColor = Color.White,
             text = {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
@@ -327,11 +327,12 @@ fun TurnsScreen(
                             isSending = true
                             val dbToUse = FirebaseFirestore.getInstance()
                             // Counts the chosen day's bookings on the server right before writing.
-                            // At 2 or more, nothing is written and only isSending is reset.
+                            // At 2 or more, nothing is written and the user is told the day is full.
                             dbToUse.collection("turnos").whereEqualTo("Fecha", selectedDate).get()
                                 .addOnSuccessListener { documentos ->
                                     if (documentos.size() >= 2) {
                                         isSending = false
+                                        Toast.makeText(context, "Atención: Ese día ya no tiene turnos disponibles.", Toast.LENGTH_LONG).show()
                                     } else {
                                         val turno = hashMapOf(
                                             "Cliente" to ownerName,
