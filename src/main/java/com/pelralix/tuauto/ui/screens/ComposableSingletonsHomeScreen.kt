@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by the home screen (preview surface and info cards).
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreen {
 
-    internal val `lambda$993159942`: @Composable () -> Unit = {
+    internal val homeScreen: @Composable () -> Unit = {
         HomeScreen()
     }
 
@@ -30,11 +30,11 @@ internal object `ComposableSingletons$HomeScreenKt` {
      * The Surface fills the whole screen and paints the grey background behind the home screen
      * content.
      */
-    internal val `lambda$-482734271`: @Composable () -> Unit = {
+    internal val previewSurface: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.fillMaxSize(),
             color = Color(0xFFF5F5F5),
-            content = `lambda$993159942`,
+            content = homeScreen,
         )
     }
 
@@ -42,7 +42,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
      * The ColumnScope receiver lets this lambda be passed directly as the content of a
      * column-based card.
      */
-    internal val `lambda$2077426991`: @Composable ColumnScope.() -> Unit = {
+    internal val locationCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp).fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
         }
     }
 
-    internal val `lambda$89728408`: @Composable ColumnScope.() -> Unit = {
+    internal val ratingCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp).fillMaxWidth(),
             horizontalArrangement = Arrangement.Start,

@@ -16,13 +16,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-// This file is not named HomeScreen.kt: the Compose compiler would then generate its own
-// ComposableSingletons$HomeScreenKt, which ComposableSingletonsHomeScreen.kt already declares.
-
 @Preview(showBackground = true)
 @Composable
 fun HomeScreenPreview() {
-    `ComposableSingletons$HomeScreenKt`.`lambda$-482734271`()
+    ComposableSingletonsHomeScreen.previewSurface()
 }
 
 @Composable
@@ -41,7 +38,7 @@ fun HomeScreen() {
             },
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = `ComposableSingletons$HomeScreenKt`.`lambda$2077426991`
+            content = ComposableSingletonsHomeScreen.locationCardContent
         )
         Card(
             onClick = {
@@ -50,7 +47,7 @@ fun HomeScreen() {
             },
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = `ComposableSingletons$HomeScreenKt`.`lambda$89728408`
+            content = ComposableSingletonsHomeScreen.ratingCardContent
         )
     }
 }
