@@ -31,14 +31,13 @@ import coil.compose.rememberAsyncImagePainter
 import com.pelralix.tuauto.R
 
 /**
- * White card with the same 16.dp rounding as the image's top corners. btnColor colours the title
- * and textColor the button, as PromoCardContent names them.
+ * White card with the same 16.dp rounding as the image's top corners.
  */
 @Composable
 fun PromoCard(
     promo: PromoItem,
-    btnColor: Color,
-    textColor: Color,
+    titleColor: Color,
+    buttonColor: Color,
     onNavigateToTurns: (String) -> Unit,
 ) {
     Card(
@@ -46,7 +45,7 @@ fun PromoCard(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.White),
     ) {
-        PromoCardContent(promo, btnColor, textColor, onNavigateToTurns)
+        PromoCardContent(promo, titleColor, buttonColor, onNavigateToTurns)
     }
 }
 

@@ -69,14 +69,14 @@ fun PromoScreen(onNavigateToTurns: (String) -> Unit) {
 
                     for (doc in snapshot.documents) {
                         // Fields may be stored under English or Spanish names
-                        val favTitle = doc.getString("title") ?: doc.getString("titulo") ?: ""
-                        val favDesc = doc.getString("description") ?: doc.getString("descripcion") ?: ""
-                        val favImg = doc.getString("imageUrl") ?: doc.getString("imagenUrl") ?: ""
+                        val promoTitle = doc.getString("title") ?: doc.getString("titulo") ?: ""
+                        val promoDesc = doc.getString("description") ?: doc.getString("descripcion") ?: ""
+                        val promoImg = doc.getString("imageUrl") ?: doc.getString("imagenUrl") ?: ""
 
                         // A document with no title under either name is dropped; missing
                         // description or image become "".
-                        if (favTitle.isNotEmpty()) {
-                            promoList.add(PromoItem(favTitle, favDesc, favImg))
+                        if (promoTitle.isNotEmpty()) {
+                            promoList.add(PromoItem(promoTitle, promoDesc, promoImg))
                         }
                     }
                     // Each snapshot replaces the whole list, newest "creado" first.
@@ -137,8 +137,8 @@ fun PromoScreenContent(promos: List<PromoItem>, onNavigateToTurns: (String) -> U
                 items(promos) { promo ->
                     PromoCard(
                         promo = promo,
-                        btnColor = naranjaPelralix,
-                        textColor = azulPelralix,
+                        titleColor = naranjaPelralix,
+                        buttonColor = azulPelralix,
                         onNavigateToTurns = onNavigateToTurns
                     )
                 }
