@@ -92,9 +92,9 @@ fun TurnsScreen(
     val context = LocalContext.current
 
     // Colores corporativos
-    val azulPelralix = androidx.compose.ui.graphics.Color(0xFF000080)
-    val naranjaPelralix = androidx.compose.ui.graphics.Color(0xFFFF9800)
-    val verdeDisponible = androidx.compose.ui.graphics.Color(0xFF4CAF50)
+    val azulPelralix = Color(0xFF000080)
+    val naranjaPelralix = Color(0xFFFF9800)
+    val verdeDisponible = Color(0xFF4CAF50)
 
     // Starts with the account display name, or empty when there is none. remember keeps later
     // edits across recompositions.
@@ -139,11 +139,11 @@ fun TurnsScreen(
                 // in zones west of UTC.
                 val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
                 calendar.timeInMillis = utcTimeMillis
-                val sdf = java.text.SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+                val sdf = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
                 // The key must match the stored Fecha strings exactly: two-digit day, two-digit
                 // month and a four-digit year, separated by slashes.
-                val fechaKey = sdf.format(java.util.Date(utcTimeMillis))
+                val fechaKey = sdf.format(Date(utcTimeMillis))
                 val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
                 val cantidadTurnos = turnosPorDia[fechaKey] ?: 0
                 // The 86400000 ms (24 h) slack keeps today selectable. Today's value is midnight
@@ -236,7 +236,7 @@ fun TurnsScreen(
                     TimePicker(
                         state = timePickerState,
                         colors = TimePickerDefaults.colors(
-                            clockDialColor = androidx.compose.ui.graphics.Color(0xFFF5F5F5),
+                            clockDialColor = Color(0xFFF5F5F5),
                             clockDialSelectedContentColor = Color.White,
                             clockDialUnselectedContentColor = Color.Black,
                             selectorColor = verdeDisponible,
@@ -245,7 +245,7 @@ fun TurnsScreen(
                             periodSelectorSelectedContentColor = Color.White,
                             periodSelectorUnselectedContentColor = Color.Black,
                             timeSelectorSelectedContainerColor = verdeDisponible.copy(alpha = 0.2f),
-                            timeSelectorUnselectedContainerColor = androidx.compose.ui.graphics.Color(0xFFF5F5F5),
+                            timeSelectorUnselectedContainerColor = Color(0xFFF5F5F5),
                             timeSelectorSelectedContentColor = verdeDisponible,
                             timeSelectorUnselectedContentColor = Color.Black
                         )
