@@ -48,7 +48,7 @@ fun TuAutoPreview() {
 fun MainScreen(initialTab: Int = 0) {
     val isPreview = LocalInspectionMode.current
 
-    // 1. SEGURIDAD: Verificamos si el usuario está logueado (bypass para Preview)
+    // SEGURIDAD: Verificamos si el usuario está logueado (bypass para Preview)
     val auth = if (isPreview) null else FirebaseAuth.getInstance()
     // Seeded from the current session so the first frame already routes correctly; after that,
     // only the listener below updates it. In preview this stays null, so the profile tab (4) is
@@ -82,7 +82,7 @@ fun MainScreen(initialTab: Int = 0) {
     val naranjaPelralix = Color(0xFFFF9800)
     val verdeWhatsapp = Color(0xFF25D366)
 
-    // 2. ANTIFALLOS: Forzamos el índice a ser 4 si no hay usuario
+    // ANTIFALLOS: Forzamos el índice a ser 4 si no hay usuario
     val effectiveSelectedItem = if (currentUser == null) 4 else selectedItem
 
     Scaffold(
@@ -113,7 +113,7 @@ fun MainScreen(initialTab: Int = 0) {
                 naranjaIcono = naranjaPelralix
             )
         },
-        // 3. EVITAR FLOTANTE VACÍO: Solo mostramos en Inicio (index 0) y si hay usuario
+        // EVITAR FLOTANTE VACÍO: Solo mostramos en Inicio (index 0) y si hay usuario
         floatingActionButton = {
             if (effectiveSelectedItem == 0 && currentUser != null) {
                 // Shown only on the home tab with a signed-in user. It opens the chat link through
